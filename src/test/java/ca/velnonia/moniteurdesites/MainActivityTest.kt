@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.provider.Settings
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 
@@ -46,6 +47,11 @@ class MainActivityTest {
     private fun MainActivity.rowText(pos: Int): String {
         views.rvSites.measure(0, 0); views.rvSites.layout(0, 0, 480, 800)
         return views.rvSites.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<TextView>(R.id.tvUrl).text.toString()
+    }
+
+    private fun MainActivity.pressStart() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        views.btnStart.performClick()
     }
 
     private fun latestToast(): String? {
@@ -110,7 +116,7 @@ class MainActivityTest {
         }
 
         val edit = tapRow(1)!!
-        findEditText(edit)!!.setText("https://c.example")
+        (edit.findViewById<ViewGroup>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as EditText).setText("https://c.example")
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals("https://a.example;https://c.example", prefs.getString("sites_list", null))
@@ -122,29 +128,17 @@ class MainActivityTest {
         assertEquals(1, activity.views.rvSites.adapter!!.itemCount)
 
         // Pendant la surveillance, le tap est refusé par un toast
-        ShadowAlarmManager.setCanScheduleExactAlarms(true)
-        activity.views.btnStart.performClick()
+        activity.pressStart()
         ShadowDialog.reset()
         assertNull(tapRow(0))
         assertEquals("Surveillance démarrée...", latestToast())
-    }
-
-    private fun findEditText(dialog: AlertDialog): EditText? {
-        val queue = ArrayDeque<android.view.View>(listOf(dialog.window!!.decorView))
-        while (queue.isNotEmpty()) {
-            val view = queue.removeFirst()
-            if (view is EditText) return view
-            if (view is android.view.ViewGroup) for (i in 0 until view.childCount) queue.add(view.getChildAt(i))
-        }
-        return null
     }
 
     @Test
     fun startLaunchesMonitoringServiceAndLocksEditing() {
         val activity = open("https://a.example")
         val v = activity.views
-        ShadowAlarmManager.setCanScheduleExactAlarms(true)
-        v.btnStart.performClick()
+        activity.pressStart()
         val intent = shadowOf(activity).nextStartedService
         assertEquals(MonitoringService::class.java.name, intent.component!!.className)
         assertEquals(5, intent.getIntExtra("delay", 0))
@@ -160,8 +154,7 @@ class MainActivityTest {
     fun stopEndsMonitoringAndUnlocksEditing() {
         val activity = open("https://a.example")
         val v = activity.views
-        ShadowAlarmManager.setCanScheduleExactAlarms(true)
-        v.btnStart.performClick()
+        activity.pressStart()
         context.sendBroadcast(Intent("COUNTDOWN_TICK").setPackage(context.packageName).putExtra("remaining", 299))
         ShadowLooper.idleMainLooper()
         assertEquals("04:59", v.tvCountdown.text.toString())

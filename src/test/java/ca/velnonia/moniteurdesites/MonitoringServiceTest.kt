@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer
 
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -165,6 +164,5 @@ class MonitoringServiceTest {
             assertEquals(Color.RED, span.foregroundColor)
             assertEquals(fail, text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString())
         }
-        assertFalse(text.isEmpty())
     }
 }
