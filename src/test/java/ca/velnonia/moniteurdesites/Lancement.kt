@@ -22,23 +22,21 @@ import org.robolectric.shadows.ShadowLooper
 class Lancement {
     @Test
     fun lancer() {
-        val app = RuntimeEnvironment.getApplication()
-        System.getProperty("sites")?.let {
-            app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("sites_list", it).commit()
-        }
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE)
+        System.getProperty("sites")?.let { prefs.edit().putString("sites_list", it).commit() }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val screen = ActivityMainBinding.bind(activity.findViewById(R.id.main_container))
         val bar = activity.supportActionBar!!.customView
         println("== ${bar.findViewById<TextView>(R.id.tvActionBarTitle).text} ${bar.findViewById<TextView>(R.id.tvActionBarVersion).text} ==")
-        println("${screen.tvSites.text} : " + (app.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("sites_list", "") ?: ""))
+        println("${screen.tvSites.text} : " + prefs.getString("sites_list", ""))
         println("Délai : ${screen.spinnerDelay.selectedItem}")
 
-        val seconds = System.getProperty("demarrer")?.toLong() ?: return
+        val seconds = System.getProperty("demarrer")?.toInt() ?: return
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         screen.btnStart.performClick()
         val service = Robolectric.buildService(MonitoringService::class.java, shadowOf(activity).nextStartedService)
             .create().startCommand(0, 1)
-        repeat(seconds.toInt() * 10) {
+        repeat(seconds * 10) {
             Thread.sleep(100)
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
         }
