@@ -300,15 +300,15 @@ class MainActivity : AppCompatActivity() {
         }
         binding.svLog.post { binding.svLog.fullScroll(View.FOCUS_DOWN) }
         
-        val logIntent = IntentFilter("MONITOR_LOG")
-        val countdownIntent = IntentFilter("COUNTDOWN_TICK")
+        val logFilter = IntentFilter("MONITOR_LOG")
+        val countdownFilter = IntentFilter("COUNTDOWN_TICK")
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(logReceiver, logIntent, RECEIVER_NOT_EXPORTED)
-            registerReceiver(countdownReceiver, countdownIntent, RECEIVER_NOT_EXPORTED)
+            registerReceiver(logReceiver, logFilter, RECEIVER_NOT_EXPORTED)
+            registerReceiver(countdownReceiver, countdownFilter, RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(logReceiver, logIntent, 0)
-            registerReceiver(countdownReceiver, countdownIntent, 0)
+            registerReceiver(logReceiver, logFilter, 0)
+            registerReceiver(countdownReceiver, countdownFilter, 0)
         }
     }
 
